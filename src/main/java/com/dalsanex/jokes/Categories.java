@@ -90,7 +90,7 @@ public class Categories extends Activity{
 		b.setEnabled(false);
 		// The usage check reads stats through myDb, so it runs in the background rather than on
 		// the main thread.
-		new UsageChecker().execute(null);
+		new UsageChecker().execute((String[]) null);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class Joke extends Activity implements View.OnClickListener{
 	// name of the category on the joke screen
 	private String categoryName;
 
-	// when the view starts at the joke, what the top of the list is.
+	// the row loadJokes queries from: the starting joke, then the end of the loaded list.
 	private int jokeOffset;
 
 	// these 3 arraylists are used to mark stuff in the db on pause later
@@ -187,7 +187,6 @@ public class Joke extends Activity implements View.OnClickListener{
 			retainData d = (retainData) data;
 			jokes = d.jokes;
 			CURRENT_JOKE_POSITION = d.currentJoke;
-			// jokeOffset follows the restored position so that loadJokes queries from there.
 			jokeOffset = CURRENT_JOKE_POSITION;
 		} else {
 			// JokesList leaves its list here. Reusing it avoids another query and keeps the
@@ -365,6 +364,10 @@ public class Joke extends Activity implements View.OnClickListener{
 			loadNext();
 
 			break;
+
+		case R.id.ImageButton06://report button
+			new ReportJoke().execute(jokes.get(CURRENT_JOKE_POSITION).jokeId);
+			break;
 		default:
 			break;
 		}
@@ -482,6 +485,8 @@ public class Joke extends Activity implements View.OnClickListener{
 				// Once a query returns nothing, no further queries run for this screen.
 				if(!NO_MORE_JOKES){
 
+					// The next page starts after the jokes already loaded.
+					jokeOffset = jokes.size();
 					ArrayList<mJoke> newJokes = loadJokes();
 					if(newJokes == null || newJokes.size()==0){
 						NO_MORE_JOKES = true;
@@ -500,6 +505,23 @@ public class Joke extends Activity implements View.OnClickListener{
 
 	}
 
+
+	/**
+	 * Reports a joke to the stats server off the main thread and shows the server's answer.
+	 */
+	private class ReportJoke extends AsyncTask <Integer, String, String>{
+
+		@Override
+		protected String doInBackground(Integer... params) {
+			reportStr = collector.reportJoke(params[0]);
+			return reportStr;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			makeToast(result);
+		}
+	}
 
 	@Override
 	public void onPause(){

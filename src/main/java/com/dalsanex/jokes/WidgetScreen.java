@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -189,11 +190,29 @@ public class WidgetScreen extends Activity implements View.OnClickListener{
 			 */
 			Intent i = new Intent(Intent.ACTION_SEND);
  	        i.setType("text/plain");
- 	        String msg = joke + "\n\n\n\n Sent from "+getResources().getString(R.string.app_name)+" on Android"; 
+ 	        String msg = joke.jokeText + "\n\n\n\n Sent from "+getResources().getString(R.string.app_name)+" on Android"; 
  	        i.putExtra(android.content.Intent.EXTRA_TEXT, msg);
  	        i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Joke for you");
  	        startActivity(Intent.createChooser(i, "Send via"));
 			break;
+		case R.id.ImageButton06:
+			new ReportJoke().execute(joke.jokeId);
+			break;
+		}
+	}
+
+	/**
+	 * Reports the joke to the stats server off the main thread and shows the server's answer.
+	 */
+	private class ReportJoke extends AsyncTask<Integer, String, String>{
+		@Override
+		protected String doInBackground(Integer... params) {
+			return new StatsCollector(getApplicationContext()).reportJoke(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			showToast(result);
 		}
 	}
 

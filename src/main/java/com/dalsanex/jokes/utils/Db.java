@@ -349,8 +349,8 @@ public class Db extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns a joke that is not yet read from the category, not a random one. The flags are
-	 * passed as 1, 1, so isFavorite and isRead are always true here, whatever the row holds.
+	 * Returns a joke that is not yet read from the category, not a random one. The fav and read
+	 * flags come from the row.
 	 */
 	public mJoke getRandomJoke(int catId) {
 		mJoke joke = null;
@@ -365,7 +365,9 @@ public class Db extends SQLiteOpenHelper {
 					c.getString(c.getColumnIndexOrThrow("title")),
 					c.getString(c.getColumnIndexOrThrow("text")),
 					c.getInt(c.getColumnIndexOrThrow("catId")),
-					c.getString(c.getColumnIndexOrThrow("catName")), 1, 1);
+					c.getString(c.getColumnIndexOrThrow("catName")),
+					c.getInt(c.getColumnIndexOrThrow("fav")),
+					c.getInt(c.getColumnIndexOrThrow("read")));
 			c.close();
 		}
 

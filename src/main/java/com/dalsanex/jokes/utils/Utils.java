@@ -16,8 +16,10 @@ public class Utils {
 				R.string.app_name));
 		String str = "Hello Alex";
 		i.putExtra(Intent.EXTRA_TEXT, str);
-		// Needed when mContext is not an Activity, for example an application or widget context.
+		// Needed when mContext is not an Activity, for example an application or widget context:
+		// the chooser is what starts from it.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(Intent.createChooser(i, "Send us a message"));
+		mContext.startActivity(Intent.createChooser(i, "Send us a message").addFlags(
+				Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }
