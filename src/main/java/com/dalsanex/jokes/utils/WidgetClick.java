@@ -17,6 +17,8 @@ public class WidgetClick extends BroadcastReceiver {
 					"com.dalsanex.jokes.WidgetScreen");
 			// Reuses the received intent so that its extras, such as "joke", reach WidgetScreen.
 			intent.setComponent(cn);
+			// A receiver's context is no Activity: the screen starts in a new task.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			Log.i("Alex",
 					"Adding broadcast" + intent.getStringExtra("joke") + "");
