@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,32 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalsanex.jokes.obj.SingleTon;
-import com.dalsanex.jokes.utils.Db;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-	Application app;
-	Db db;
-	Intent start;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Host.setUp();
-		start = Host.launch();
-		db = new Db(app);
-	}
+public class BrowseTest extends AppTest {
 
 	/** Opens the list of the grid's first category, Animals: jokes 1, 2 and 3. */
 	ActivityController<JokesList> list(int limit) {
@@ -53,14 +35,6 @@ public class BrowseTest {
 		c.get().limit = limit;
 		c.setup();
 		return c;
-	}
-
-	Intent next() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	String nextScreen() {
-		return next().getComponent().getClassName();
 	}
 
 	static ListView rows(JokesList list) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -16,14 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalsanex.jokes.obj.CategoryIcons;
-import com.dalsanex.jokes.utils.Db;
 import com.dalsanex.jokes.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,17 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class CategoriesTest {
-
-	Application app;
-	Intent start;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Host.setUp();
-		start = Host.launch();
-	}
+public class CategoriesTest extends AppTest {
 
 	Categories open() {
 		return Robolectric.buildActivity(Categories.class, start).setup().get();
@@ -61,7 +46,7 @@ public class CategoriesTest {
 			assertEquals(CategoryIcons.icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 		grid.performItemClick(null, 3, 3);
-		Intent list = shadowOf(app).getNextStartedActivity();
+		Intent list = next();
 		assertEquals(JokesList.class.getName(), list.getComponent().getClassName());
 		assertEquals(4, list.getIntExtra("catId", 0));
 		assertEquals("Aviation", list.getStringExtra("catName"));
@@ -71,7 +56,7 @@ public class CategoriesTest {
 	public void randomOpensTheListOfAnExistingCategory() {
 		Categories screen = open();
 		screen.findViewById(R.id.Button02).performClick();
-		Intent list = shadowOf(app).getNextStartedActivity();
+		Intent list = next();
 		assertEquals(JokesList.class.getName(), list.getComponent().getClassName());
 		int catId = list.getIntExtra("catId", 0);
 		assertEquals(screen.categories.get(catId - 1).title, list.getStringExtra("catName"));
@@ -80,9 +65,9 @@ public class CategoriesTest {
 	@Test
 	public void contactOpensAMailChooser() {
 		shadowOf(open()).clickMenuItem(R.id.item01);
-		assertMailChooser(shadowOf(app).getNextStartedActivity());
+		assertMailChooser(next());
 		Utils.launchEmailIntent(app);
-		assertMailChooser(shadowOf(app).getNextStartedActivity());
+		assertMailChooser(next());
 	}
 
 	static void assertMailChooser(Intent chooser) {
@@ -95,7 +80,6 @@ public class CategoriesTest {
 	}
 
 	AlertDialog ratePrompt(int read) throws Exception {
-		Db db = new Db(app);
 		for (int id = 1; id <= read; id++) db.markRead(id);
 		ShadowAlertDialog.reset();
 		open();
@@ -114,7 +98,7 @@ public class CategoriesTest {
 		AlertDialog prompt = ratePrompt(11);
 		assertEquals(1, new StatsCollector(app).getWhenLastShown());
 		press(prompt, DialogInterface.BUTTON_POSITIVE);
-		Intent chooser = shadowOf(app).getNextStartedActivity();
+		Intent chooser = next();
 		Intent market = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("market://details?id=com.dalsanex.jokes", market.getDataString());
 		assertFalse(new StatsCollector(app).shouldShow());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,29 +14,13 @@ import android.widget.TextView;
 
 import com.dalsanex.jokes.obj.CategoryObj;
 import com.dalsanex.jokes.obj.mJoke;
-import com.dalsanex.jokes.utils.Db;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
-
-	Application app;
-	Db db;
-	Intent start;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Host.setUp();
-		start = Host.launch();
-		db = new Db(app);
-	}
+public class FavoritesTest extends AppTest {
 
 	/** Opens Favorites from Categories' menu once jokes 5 and 9 are starred. */
 	ActivityController<Favorites> favorites(boolean starred) {
@@ -51,10 +34,6 @@ public class FavoritesTest {
 		// The progress bar turns invisible once the loaded list is shown.
 		Host.await(() -> c.get().findViewById(R.id.ProgressBar01).getVisibility() == View.INVISIBLE);
 		return c;
-	}
-
-	Intent next() {
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	static ListView rows(Favorites screen) {
@@ -113,7 +92,7 @@ public class FavoritesTest {
 		shadowOf(c.get()).clickMenuItem(R.id.item01);
 		CategoriesTest.assertMailChooser(next());
 		shadowOf(c.get()).clickMenuItem(R.id.item02);
-		assertEquals(Categories.class.getName(), next().getComponent().getClassName());
+		assertEquals(Categories.class.getName(), nextScreen());
 		c.recreate();
 		assertEquals(2, rows(c.get()).getCount());
 	}

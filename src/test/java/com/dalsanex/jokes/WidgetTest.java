@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,9 +17,7 @@ import com.dalsanex.jokes.utils.Db;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,23 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends AppTest {
 
-	Application app;
-	Db db;
 	ShadowAppWidgetManager widgets;
 
 	@Before
-	public void setUp() throws Exception {
-		app = Host.setUp();
-		Host.launch();
-		db = new Db(app);
+	public void setUpWidgets() {
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
-	}
-
-	Intent next() {
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	TextView preview(int widgetId) {
@@ -100,7 +87,7 @@ public class WidgetTest {
 		assertEquals(text, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals("Text Copied to Clipboard", ShadowToast.getTextOfLatestToast());
 		BrowseTest.click(screen, R.id.ImageButton05);
-		assertEquals(Categories.class.getName(), next().getComponent().getClassName());
+		assertEquals(Categories.class.getName(), nextScreen());
 	}
 
 	@Test
