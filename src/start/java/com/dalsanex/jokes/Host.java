@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dalsanex.jokes.utils.Db;
@@ -17,8 +16,6 @@ import example.stats.StatsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,14 +48,6 @@ public class Host {
 		Activity splash = Robolectric.buildActivity(Splash.class, main).setup().get();
 		await(splash::isFinishing);
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** Waits for the AsyncTasks queued so far, then runs what they posted to the main looper. */
-	public static void settle() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the app's threads and tasks have brought about the condition. */

@@ -100,7 +100,7 @@ public class BrowseTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You can't go back"));
 		for (int i = 0; i < 2; i++) {
 			click(joke, R.id.ImageButton04);
-			Host.settle();
+			settle();
 		}
 		assertTrue(shown(joke).startsWith("My cat"));
 		// The prefetch found no rows after the three loaded, so the list ends at the third joke.
@@ -145,7 +145,7 @@ public class BrowseTest extends AppTest {
 		click(joke, R.id.ImageButton04);
 		click(joke, R.id.ImageButton03);
 		click(joke, R.id.ImageButton03);
-		Host.settle();
+		settle();
 		c.pause();
 		assertEquals(2, db.getStats());
 		assertEquals(1, db.getFavoritesList().size());

@@ -83,7 +83,7 @@ public class CategoriesTest extends AppTest {
 		for (int id = 1; id <= read; id++) db.markRead(id);
 		ShadowAlertDialog.reset();
 		open();
-		Host.settle();
+		settle();
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 

@@ -54,14 +54,14 @@ public class StatsTest {
 		browse.setUp();
 		Joke joke = browse.joke(0).get();
 		BrowseTest.click(joke, R.id.ImageButton06);
-		Host.settle();
+		AppTest.settle();
 		assertEquals("jokeId=1&deviceId=35000000000001", last("/report.php"));
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Joke 1 reported\\. Reports for it: \\d+"));
 
 		WidgetScreen screen = Robolectric.buildActivity(WidgetScreen.class,
 				new Intent(app, WidgetScreen.class).putExtra("id", 7).putExtra("joke", "A joke")).setup().get();
 		BrowseTest.click(screen, R.id.ImageButton06);
-		Host.settle();
+		AppTest.settle();
 		assertTrue(last("/report.php").startsWith("jokeId=7&"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Joke 7 reported."));
 	}
