@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class BrowseTest extends AppTest {
 
 	/** Opens the list of the grid's first category, Animals: jokes 1, 2 and 3. */
