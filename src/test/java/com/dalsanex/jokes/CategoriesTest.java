@@ -39,6 +39,8 @@ public class CategoriesTest extends AppTest {
 		List<String> expected = new ArrayList<String>(Arrays.asList(CategoryIcons.categories));
 		expected.remove("Practical");
 		assertEquals(expected.size(), grid.getCount());
+		// The visible screen shows its grid above the banner.
+		assertTrue(grid.getHeight() > 0);
 		for (int i = 0; i < grid.getCount(); i++) {
 			android.view.View row = grid.getAdapter().getView(i, null, grid);
 			assertEquals(expected.get(i), ((TextView) row.findViewById(R.id.TextView01)).getText().toString());
