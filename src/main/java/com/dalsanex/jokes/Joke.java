@@ -527,11 +527,10 @@ public class Joke extends Activity implements View.OnClickListener{
 	public void onPause(){
 		super.onPause();
 
-		// All pending changes are written in one call. They are then cleared so the next pause
-		// does not write them again.
+		// All pending changes are written in one call. The fav changes are then cleared so the next
+		// pause does not write them again; markRead keeps every joke shown, so a star given after a
+		// resume is still among the ids that markReadAll writes.
 		myDb.markReadAll(markRead,addFav,removeFav);
-		//reset the markRead and uncheck array as they are no no longer needed in here.
-		markRead.clear();
 		addFav.clear();
 		removeFav.clear();
 		

@@ -107,7 +107,7 @@ public class JokesList extends Activity implements View.OnClickListener{
 		//so dont load them .. Instead get from the last orientation.
 		if (data != null) {
 			// The list restored after a configuration change is used as it is, so no loader starts
-			// here.
+			// here; the next scroll near its end starts one.
 			jokes = (ArrayList<mJoke>) data;
 		} else {
 			
@@ -186,7 +186,7 @@ public class JokesList extends Activity implements View.OnClickListener{
 						try{
 							//only start a new thread to load
 							//if the old one isn't alive any more.
-							if(listLoader.getStatus()!= AsyncTask.Status.RUNNING){
+							if(listLoader == null || listLoader.getStatus()!= AsyncTask.Status.RUNNING){
 								// An AsyncTask can run only once, so each page needs a new one.
 								listLoader = new LoadData();
 								listLoader.execute((String)null);

@@ -28,11 +28,15 @@ public class BrowseTest extends AppTest {
 
 	/** Opens the list of the grid's first category, Animals: jokes 1, 2 and 3. */
 	ActivityController<JokesList> list(int limit) {
+		return open(limit).setup();
+	}
+
+	/** The list screen that a tap on Animals starts, not yet created. */
+	ActivityController<JokesList> open(int limit) {
 		Categories categories = Robolectric.buildActivity(Categories.class, start).setup().get();
 		((GridView) categories.findViewById(R.id.GridView01)).performItemClick(null, 0, 0);
 		ActivityController<JokesList> c = Robolectric.buildActivity(JokesList.class, next());
 		c.get().limit = limit;
-		c.setup();
 		return c;
 	}
 
@@ -149,6 +153,26 @@ public class BrowseTest extends AppTest {
 		assertEquals(2, db.getStats());
 		assertEquals(1, db.getFavoritesList().size());
 		assertEquals(2, db.getFavoritesList().get(0).jokeId);
+	}
+
+	@Test
+	public void aStarGivenAfterAResumeIsWrittenOnTheNextPause() {
+		ActivityController<Joke> c = joke(1);
+		c.pause().resume();
+		click(c.get(), R.id.ImageButton03);
+		c.pause();
+		assertEquals(1, db.getFavoritesList().size());
+		assertEquals(2, db.getFavoritesList().get(0).jokeId);
+	}
+
+	@Test
+	public void aRecreatedListLoadsTheNextPagesOnScroll() {
+		// Not yet visible, so no layout scrolls it: only the first page loads.
+		ActivityController<JokesList> c = open(1).create().start().resume();
+		awaitRows(c.get(), 1);
+		c.recreate().visible();
+		// The visible list's layout scrolls it to its end, which loads the next pages.
+		awaitRows(c.get(), 3);
 	}
 
 	@Test
