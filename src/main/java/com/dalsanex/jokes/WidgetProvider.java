@@ -36,9 +36,9 @@ public class WidgetProvider extends AppWidgetProvider {
 			intent.putExtra("isFav", joke.isFavorite);
 	        intent.putExtra("catName", joke.catName);
 	        intent.putExtra("widgetId", widgetId);
-	        // Request code 0 with FLAG_UPDATE_CURRENT matches the same PendingIntent for every
-	        // widget, so the last loop pass's extras replace earlier ones.
-	        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        // The widget id as request code gives each widget its own PendingIntent, so
+	        // FLAG_UPDATE_CURRENT replaces only that widget's extras.
+	        PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    	
 	        // Get the layout for the App Widget and attach an on-click listener
 	        // to the joke text

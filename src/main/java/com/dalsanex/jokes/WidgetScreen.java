@@ -136,7 +136,7 @@ public class WidgetScreen extends Activity implements View.OnClickListener{
 		intent.putExtra("isFav", joke.isFavorite);
         intent.putExtra("catName", joke.catName);
         intent.putExtra("widgetId", widgetId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
         // Get the layout for the App Widget and attach an on-click listener
         // to the joke text

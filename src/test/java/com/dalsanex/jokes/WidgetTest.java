@@ -52,26 +52,28 @@ public class WidgetTest extends AppTest {
 		for (int id : ids) {
 			assertTrue(previews.contains(preview(id).getText().toString()));
 		}
-		int last = ids[ids.length - 1];
-		preview(last).performClick();
+		// A widget other than the last one placed opens its own joke.
+		preview(ids[0]).performClick();
 		Intent open = next();
 		assertEquals(WidgetScreen.class.getName(), open.getComponent().getClassName());
-		assertEquals(last, open.getIntExtra("widgetId", 0));
-		assertEquals(preview(last).getText().toString(), cut(open.getStringExtra("joke")));
+		assertEquals(ids[0], open.getIntExtra("widgetId", 0));
+		assertEquals(preview(ids[0]).getText().toString(), cut(open.getStringExtra("joke")));
 		assertTrue(open.getIntExtra("id", 0) > 0);
 	}
 
 	@Test
 	public void widgetScreenShowsTheJokeMarksItReadAndRenewsTheWidget() {
-		int widgetId = widgets.createWidget(WidgetProvider.class, R.layout.widget);
-		preview(widgetId).performClick();
+		int[] ids = widgets.createWidgets(WidgetProvider.class, R.layout.widget, 2);
+		preview(ids[0]).performClick();
 		Intent open = next();
-		preview(widgetId).setText("");
+		for (int id : ids) preview(id).setText("");
 		WidgetScreen screen = Robolectric.buildActivity(WidgetScreen.class, open).setup().get();
 		String text = open.getStringExtra("joke");
 		assertEquals(text, BrowseTest.shown(screen));
 		assertEquals(1, db.getStats());
-		assertFalse(preview(widgetId).getText().toString().isEmpty());
+		// The tapped widget is renewed, the other one is not.
+		assertFalse(preview(ids[0]).getText().toString().isEmpty());
+		assertTrue(preview(ids[1]).getText().toString().isEmpty());
 
 		BrowseTest.click(screen, R.id.ImageButton03);
 		assertEquals("Joke added to favorites", ShadowToast.getTextOfLatestToast());
