@@ -88,13 +88,12 @@ public class StatsCollector {
 		HttpURLConnection conn = openHttpConnection(REGISTER_DEVICE+"?"+append);
 		if(conn != null)
 			try {
-				getInputStream(conn);
+				if(getInputStream(conn) == null) return;
 			} catch (Exception e) {
 				
 			}
 		else return;
-		// Reached whenever a connection object was obtained, even if opening its response stream
-		// returned null.
+		// Reached only when the request reached the server and its response stream opened.
 		prefs.edit().putBoolean("isRegistered", true).commit();
 	}
 	public String getDeviceId(){

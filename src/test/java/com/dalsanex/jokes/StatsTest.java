@@ -1,6 +1,7 @@
 package com.dalsanex.jokes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,21 @@ public class StatsTest {
 		return got.get(got.size() - 1);
 	}
 
+	/** Points the app's HTTP calls at a port where nothing listens. */
+	static void serverDown() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+	}
+
 	@Test
 	public void splashRegistersTheDeviceOnce() throws Exception {
+		// A start without the server leaves the device unregistered, so the next start tries again.
+		serverDown();
+		Host.launch();
+		Thread.sleep(300);
+		assertFalse(app.getSharedPreferences("jokes", 0).getBoolean("isRegistered", false));
+		System.setProperty("http.proxyPort", String.valueOf(Host.stats.getPort()));
 		Host.launch();
 		Host.await(() -> app.getSharedPreferences("jokes", 0).getBoolean("isRegistered", false));
 		int sent = Host.stats.received("/register.php").size();
@@ -74,9 +88,7 @@ public class StatsTest {
 
 	@Test
 	public void reportWithoutTheServerAnswersEmpty() throws Exception {
-		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		serverDown();
 		assertEquals("", new StatsCollector(app).reportJoke(1));
 	}
 }
