@@ -51,7 +51,7 @@ public class StatsTest {
 		Host.launch();
 		Thread.sleep(300);
 		assertFalse(app.getSharedPreferences("jokes", 0).getBoolean("isRegistered", false));
-		System.setProperty("http.proxyPort", String.valueOf(Host.stats.getPort()));
+		Host.setUp();
 		Host.launch();
 		Host.await(() -> app.getSharedPreferences("jokes", 0).getBoolean("isRegistered", false));
 		int sent = Host.stats.received("/register.php").size();
