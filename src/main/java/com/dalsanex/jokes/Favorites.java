@@ -189,7 +189,8 @@ public class Favorites extends Activity{
 				// Must be set before show, because the Ok handler uses it to pick the joke.
 				selectedPosition=position;
 				dialog.show();
-				return false;
+				// Consumed, so the release does not also fire the item click and open the joke.
+				return true;
 			}
 		});
 

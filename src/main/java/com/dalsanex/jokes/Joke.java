@@ -46,16 +46,16 @@ public class Joke extends Activity implements View.OnClickListener{
 	private int CURRENT_JOKE_POSITION = 0;
 
 	// includes title textview
-	private static TextView title;
+	private TextView title;
 
 	// includes the text textview
-	private static TextView text;
+	private TextView text;
 
 	// buttons on the joke view
-	private static ImageButton left, right, star, share, report;
-	private static ImageButton goCat;
+	private ImageButton left, right, star, share, report;
+	private ImageButton goCat;
 	// reads the category name
-	private static Button catName;
+	private Button catName;
 
 	private ArrayList<mJoke> jokes;
 
@@ -189,10 +189,11 @@ public class Joke extends Activity implements View.OnClickListener{
 			CURRENT_JOKE_POSITION = d.currentJoke;
 			jokeOffset = CURRENT_JOKE_POSITION;
 		} else {
-			// JokesList leaves its list here. Reusing it avoids another query and keeps the
-			// clicked row's index pointing at the same joke.
+			// JokesList leaves its list here. A copy of it avoids another query and keeps the
+			// clicked row's index pointing at the same joke, while the prefetch appends to this
+			// screen's list and not to the one behind the list screen's adapter.
 			if(SingleTon.jokes!=null){
-				jokes = SingleTon.jokes;
+				jokes = new ArrayList<mJoke>(SingleTon.jokes);
 			}
 			else{
 				jokes = loadJokes();

@@ -58,7 +58,12 @@ public class Splash extends Activity{
 					myDbHelper.createDataBase();
 				} catch (IOException ioe) {
 					Log.i("JokesLog","IOEXCEPTIOn");
-					Toast.makeText(getApplicationContext(), "Unable to create database... exiting", Toast.LENGTH_LONG);
+					// This thread has no message loop, so the toast is made and shown on the main one.
+					handler.post(new Runnable(){
+						public void run(){
+							Toast.makeText(getApplicationContext(), "Unable to create database... exiting", Toast.LENGTH_LONG).show();
+						}
+					});
 					error = true;
 				}
 				try {					

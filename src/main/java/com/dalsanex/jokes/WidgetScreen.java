@@ -19,11 +19,11 @@ import com.dalsanex.jokes.utils.Db;
 
 public class WidgetScreen extends Activity implements View.OnClickListener{
 
-	private static ImageButton star;
-	private static ImageButton share;
-	private static ImageButton report;
-	private static ImageButton goCat;
-	private static TextView text;
+	private ImageButton star;
+	private ImageButton share;
+	private ImageButton report;
+	private ImageButton goCat;
+	private TextView text;
 	Toast t;
 	/*
 	 * var to hold joke object

@@ -114,6 +114,27 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void aPrefetchFromAFilteredListLeavesTheListScreensRowsAlone() throws Exception {
+		db.markRead(1);
+		JokesList list = list(100).get();
+		click(list, R.id.Button04);
+		awaitRows(list, 2);
+		rows(list).performItemClick(null, 0, 0);
+		Joke joke = Robolectric.buildActivity(Joke.class, next()).setup().get();
+		click(joke, R.id.ImageButton04);
+		settle();
+		assertEquals(2, rows(list).getAdapter().getCount());
+	}
+
+	@Test
+	public void anEarlierJokeScreenStillStepsInItsOwnViews() {
+		Joke first = joke(0).get();
+		String second = shown(joke(1).get());
+		click(first, R.id.ImageButton04);
+		assertEquals(second, shown(first));
+	}
+
+	@Test
 	public void jokeButtonsAndMenuOpenTheirScreens() {
 		Joke joke = joke(1).get();
 		click(joke, R.id.Button01);

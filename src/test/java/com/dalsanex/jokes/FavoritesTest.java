@@ -2,12 +2,15 @@ package com.dalsanex.jokes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class FavoritesTest extends AppTest {
 
@@ -87,6 +93,20 @@ public class FavoritesTest extends AppTest {
 	}
 
 	@Test
+	public void aHeldRowOpensTheOptionsAndNotTheJoke() {
+		ListView rows = rows(favorites(true).get());
+		View row = rows.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(next());
+	}
+
+	@Test
 	public void menuAndConfigurationChange() {
 		ActivityController<Favorites> c = favorites(true);
 		shadowOf(c.get()).clickMenuItem(R.id.item01);
@@ -109,5 +129,8 @@ public class FavoritesTest extends AppTest {
 		assertEquals(2, joke.jokeId);
 		assertTrue(joke.isFavorite);
 		assertFalse(joke.isRead);
+		db.markRead(2);
+		db.markRead(3);
+		assertNull(db.getRandomJoke(1));
 	}
 }

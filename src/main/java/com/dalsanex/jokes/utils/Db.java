@@ -183,7 +183,8 @@ public class Db extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Errors are only printed. A partly written database file can remain after a failure.
+	 * Errors are printed and the partly written database file is deleted, so opening it fails and
+	 * the next start unpacks it again.
 	 */
 	public void unzipAndCopy() {
 
@@ -219,6 +220,7 @@ public class Db extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(DB_PATH + "/" + DB_NAME).delete();
 		}
 
 	}
@@ -349,8 +351,8 @@ public class Db extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns a joke that is not yet read from the category, not a random one. The fav and read
-	 * flags come from the row.
+	 * Returns a joke that is not yet read from the category, not a random one, or null when every
+	 * joke in it is read. The fav and read flags come from the row.
 	 */
 	public mJoke getRandomJoke(int catId) {
 		mJoke joke = null;
@@ -360,14 +362,14 @@ public class Db extends SQLiteOpenHelper {
 		Cursor c = myDatabase.rawQuery(sql, null);
 
 		if (c != null) {
-			c.moveToFirst();
-			joke = new mJoke(c.getInt(c.getColumnIndexOrThrow("_id")),
-					c.getString(c.getColumnIndexOrThrow("title")),
-					c.getString(c.getColumnIndexOrThrow("text")),
-					c.getInt(c.getColumnIndexOrThrow("catId")),
-					c.getString(c.getColumnIndexOrThrow("catName")),
-					c.getInt(c.getColumnIndexOrThrow("fav")),
-					c.getInt(c.getColumnIndexOrThrow("read")));
+			if (c.moveToFirst())
+				joke = new mJoke(c.getInt(c.getColumnIndexOrThrow("_id")),
+						c.getString(c.getColumnIndexOrThrow("title")),
+						c.getString(c.getColumnIndexOrThrow("text")),
+						c.getInt(c.getColumnIndexOrThrow("catId")),
+						c.getString(c.getColumnIndexOrThrow("catName")),
+						c.getInt(c.getColumnIndexOrThrow("fav")),
+						c.getInt(c.getColumnIndexOrThrow("read")));
 			c.close();
 		}
 
@@ -474,7 +476,7 @@ public class Db extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Same paging as getJokesFromCat. isFavorite and isRead are always set to true.
+	 * Same paging as getJokesFromCat. isFavorite is always true; isRead comes from the row.
 	 */
 	public ArrayList<mJoke> getJokesFromFavorites(int offset) {
 		ArrayList<mJoke> jokes = new ArrayList<mJoke>();
@@ -495,7 +497,8 @@ public class Db extends SQLiteOpenHelper {
 						c.getString(c.getColumnIndexOrThrow("title")),
 						c.getString(c.getColumnIndexOrThrow("text")),
 						c.getInt(c.getColumnIndexOrThrow("catId")),
-						c.getString(c.getColumnIndexOrThrow("catName")), 1, 1);
+						c.getString(c.getColumnIndexOrThrow("catName")), 1,
+						c.getInt(c.getColumnIndexOrThrow("read")));
 
 				jokes.add(joke);
 				c.moveToNext();
