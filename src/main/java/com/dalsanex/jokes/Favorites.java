@@ -131,8 +131,8 @@ public class Favorites extends Activity{
 					i.putExtra("catId", jokes.get(selectedPosition).catId);
 					i.putExtra("catName", jokes.get(selectedPosition).catName);
 					i.putExtra("skipJokes", selectedPosition);
-					i.putExtra("jokeMode", 12);
-					i.putExtra("flag", 3);
+					i.putExtra("jokeMode", Db.MODE_FAVORITES);
+					i.putExtra("flag", Db.FLAG_ANY);
 					// Joke receives the list through this shared field rather than through the
 					// intent; skipJokes is the index into it.
 					SingleTon.jokes=jokes;
@@ -176,8 +176,8 @@ public class Favorites extends Activity{
 				i.putExtra("catId", jokes.get(position).catId);
 				i.putExtra("catName", jokes.get(position).catName);
 				i.putExtra("skipJokes", position);
-				i.putExtra("jokeMode", 12);
-				i.putExtra("flag", 3);
+				i.putExtra("jokeMode", Db.MODE_FAVORITES);
+				i.putExtra("flag", Db.FLAG_ANY);
 				SingleTon.jokes=jokes;
 				startActivity(i);
 			}

@@ -31,14 +31,14 @@ import java.util.ArrayList;
  */
 public class Joke extends Activity implements View.OnClickListener{
 
-	// 11 = jokes from a category, 12 = jokes from favorites
-	private static int JOKE_MODE = 11;
+	// jokes from a category or from favorites
+	private static int JOKE_MODE = Db.MODE_CATEGORY;
 	
 	/**
 	 * Passed to Db.getJokesFromCat as the filter. Like JOKE_MODE it is static, so a launch whose
 	 * extra is missing or zero keeps the value left by an earlier Joke screen.
 	 */
-	private static int JOKE_FLAG = 2;
+	private static int JOKE_FLAG = Db.FLAG_UNREAD_ONLY;
 
 	
 	private Db myDb;
@@ -249,12 +249,12 @@ public class Joke extends Activity implements View.OnClickListener{
 		
 		// An unknown mode returns an empty list, which LoadJokes treats as no more jokes.
 		switch (JOKE_MODE) {
-		case 11:
+		case Db.MODE_CATEGORY:
 			// Only the category query uses JOKE_FLAG. The favorites query takes just the offset.
 			jokes = myDb.getJokesFromCat(jokeOffset, catId, categoryName, JOKE_FLAG);
 			break;
 
-		case 12:
+		case Db.MODE_FAVORITES:
 			jokes = myDb.getJokesFromFavorites(jokeOffset);
 			break;
 

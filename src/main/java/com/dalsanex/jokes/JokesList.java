@@ -62,7 +62,7 @@ public class JokesList extends Activity implements View.OnClickListener{
 	 * Filter passed to Db.getJokesList. The random button sets 1, unread sets 2 and all sets 3;
 	 * the default shows all.
 	 */
-	private int flag = 3;
+	private int flag = Db.FLAG_ANY;
 	
 	LoadData listLoader;
 	
@@ -152,8 +152,8 @@ public class JokesList extends Activity implements View.OnClickListener{
 				// The list is handed over through SingleTon, so the clicked position indexes the
 				// same joke in the Joke screen.
 				i.putExtra("skipJokes", position);
-				i.putExtra("jokeMode", 11);
-				i.putExtra("flag", 3);
+				i.putExtra("jokeMode", Db.MODE_CATEGORY);
+				i.putExtra("flag", Db.FLAG_ANY);
 				
 				//save the current jokes into a singleton object
 				//so we wont have to load them again in the joke 
@@ -214,17 +214,17 @@ public class JokesList extends Activity implements View.OnClickListener{
 			break;
 
 		case R.id.Button03:
-			flag = 1;
+			flag = Db.FLAG_READ_ONLY;
 			reloadData();
 			break;
 
 		case R.id.Button04:
-			flag = 2;
+			flag = Db.FLAG_UNREAD_ONLY;
 			reloadData();
 			break;
 
 		case R.id.Button05:
-			flag = 3;
+			flag = Db.FLAG_ANY;
 			reloadData();
 			break;
 		

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalsanex.jokes.obj.CategoryObj;
 import com.dalsanex.jokes.obj.mJoke;
+import com.dalsanex.jokes.utils.Db;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,7 +71,7 @@ public class FavoritesTest extends AppTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.TextView02).getVisibility());
 		rows(screen).performItemClick(null, 1, 1);
 		Intent open = next();
-		assertEquals(12, open.getIntExtra("jokeMode", 0));
+		assertEquals(Db.MODE_FAVORITES, open.getIntExtra("jokeMode", 0));
 		assertEquals(1, open.getIntExtra("skipJokes", -1));
 		Joke joke = Robolectric.buildActivity(Joke.class, open).setup().get();
 		assertEquals(db.getFavoritesList().get(1).jokeText, BrowseTest.shown(joke));
@@ -82,7 +83,7 @@ public class FavoritesTest extends AppTest {
 		longPress(screen, 0, 0);
 		Intent view = next();
 		assertEquals(Joke.class.getName(), view.getComponent().getClassName());
-		assertEquals(12, view.getIntExtra("jokeMode", 0));
+		assertEquals(Db.MODE_FAVORITES, view.getIntExtra("jokeMode", 0));
 		longPress(screen, 0, 2);
 		Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(db.getFavoritesList().get(0).jokeText));
