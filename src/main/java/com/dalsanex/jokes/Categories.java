@@ -86,7 +86,7 @@ public class Categories extends Activity{
 			}
 		});
 		
-		View b=(Button)findViewById(R.id.Button01);
+		View b=findViewById(R.id.Button01);
 		b.setEnabled(false);
 		// The usage check reads stats through myDb, so it runs in the background rather than on
 		// the main thread.

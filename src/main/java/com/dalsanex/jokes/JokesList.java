@@ -395,8 +395,7 @@ public class JokesList extends Activity implements View.OnClickListener{
 
 				// The offset is the number of rows already loaded. After two pages of 100, the
 				// next query starts at 200.
-				ArrayList<mJoke> temp = myDb.getJokesList(catId,jokes.size(),limit,flag);
-				list = temp;
+				list = myDb.getJokesList(catId,jokes.size(),limit,flag);
 			}
 			catch(Exception e){}
 			

@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class StatsCollector {
 	public static final String USAGE_STATS = "http://stats.example/stats.php";
@@ -42,8 +41,7 @@ public class StatsCollector {
 		return prefs.getBoolean("shouldShow", true);
 	}
 	public void submitFavorites(String[] favs){
-		String append
-				= "fav=";
+		String append = "fav=";
 		for(int i = 0; i < favs.length; i++){
 			// Every favourite is followed by a colon, so {"3","7"} gives "fav=3:7:", and an empty
 			// array sends just "fav=".
@@ -59,8 +57,7 @@ public class StatsCollector {
 			}
 	}
 	public String reportJoke(int id){
-		String append 
-				= "jokeId="+id+"&deviceId="+getDeviceId();
+		String append = "jokeId="+id+"&deviceId="+getDeviceId();
 		HttpURLConnection conn = openHttpConnection(REPORT_JOKE+"?"+append);
 		// Stays "" when the connection, stream or read fails.
 		String text = "";
@@ -78,8 +75,7 @@ public class StatsCollector {
 		// Once the flag is stored, later calls return without any network traffic.
 		if(prefs.getBoolean("isRegistered", false)) return;
 		Log.i("JokesLog","registering");
-		String append 
-				= "deviceId="+getDeviceId()+
+		String append = "deviceId="+getDeviceId()+
 				"&buildProduct="+Build.PRODUCT+
 				"&buildMan="+Build.BRAND+
 				"&buildModel="+Build.MODEL+
@@ -133,7 +129,7 @@ public class StatsCollector {
 	public InputStream getInputStream(HttpURLConnection conn){
 		InputStream in = null;
 		try {
-			in = (InputStream) conn.getInputStream();
+			in = conn.getInputStream();
 
 		} catch (IOException e1) { e1.printStackTrace(); }
 
@@ -149,8 +145,7 @@ public class StatsCollector {
 		try {
 			url = new URL(mUrl);
 			try {
-				URLConnection urlconn = url.openConnection();
-				httpConn = (HttpURLConnection) urlconn;
+				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setAllowUserInteraction(false);
 				httpConn.setInstanceFollowRedirects(true);
 				httpConn.setRequestMethod("GET");
