@@ -93,7 +93,7 @@ public class Joke extends Activity implements View.OnClickListener{
 	 * The joke being shown. refreshJoke sets it before the fade-out starts, and the fade-out
 	 * listener reads it when the fade ends.
 	 */
-	mJoke temp;
+	mJoke shownJoke;
 
 	/** Called when the activity is first created. */
 	@SuppressWarnings("deprecation")
@@ -132,12 +132,12 @@ public class Joke extends Activity implements View.OnClickListener{
 		fadeOut.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				text.setText(temp.jokeText);
+				text.setText(shownJoke.jokeText);
 				text.startAnimation(fadeIn);
 
-				title.setText(temp.jokeTitle);
+				title.setText(shownJoke.jokeTitle);
 				
-				if(temp.isFavorite){
+				if(shownJoke.isFavorite){
 					star.setImageResource(R.drawable.star_on);
 				}
 				else{
@@ -209,8 +209,8 @@ public class Joke extends Activity implements View.OnClickListener{
 		try {
 			// Any failure here, such as an index outside an empty list, is printed and leaves the
 			// screen as it was.
-			temp = jokes.get(CURRENT_JOKE_POSITION);
-			catName.setText(temp.catName);
+			shownJoke = jokes.get(CURRENT_JOKE_POSITION);
+			catName.setText(shownJoke.catName);
 
 			// Without the animations the joke and star are shown at once.
 			if (fadeOut != null) {
@@ -218,10 +218,10 @@ public class Joke extends Activity implements View.OnClickListener{
 				title.startAnimation(fadeOut);
 			} else {
 				
-				text.setText(temp.jokeText);
-				title.setText(temp.jokeTitle);
+				text.setText(shownJoke.jokeText);
+				title.setText(shownJoke.jokeTitle);
 
-				if(temp.isFavorite){
+				if(shownJoke.isFavorite){
 					star.setImageResource(R.drawable.star_on);
 				}
 				else{
@@ -231,8 +231,8 @@ public class Joke extends Activity implements View.OnClickListener{
 			}
 
 			// Each id is kept once so onPause marks each joke read only once.
-			if (!markRead.contains(temp.jokeId)) {
-				markRead.add(temp.jokeId);
+			if (!markRead.contains(shownJoke.jokeId)) {
+				markRead.add(shownJoke.jokeId);
 			}
 
 		} catch (Exception e) {

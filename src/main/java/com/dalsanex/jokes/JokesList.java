@@ -44,7 +44,7 @@ public class JokesList extends Activity implements View.OnClickListener{
 	private String catName;
 
 	// category and filter buttons
-	private Button all,cat,fav,unread,random;
+	private Button all,cat,fav,unread,read;
 
 	// listview that holds the jokes.
 	private ListView lv;
@@ -59,7 +59,7 @@ public class JokesList extends Activity implements View.OnClickListener{
 	private Db myDb;
 
 	/**
-	 * Filter passed to Db.getJokesList. The random button sets 1, unread sets 2 and all sets 3;
+	 * Filter passed to Db.getJokesList. The read button sets 1, unread sets 2 and all sets 3;
 	 * the default shows all.
 	 */
 	private int flag = Db.FLAG_ANY;
@@ -127,12 +127,12 @@ public class JokesList extends Activity implements View.OnClickListener{
 		// The category button serves only as a label on this screen.
 		cat.setEnabled(false);
 		fav = (Button) findViewById(R.id.Button02);
-		random = (Button) findViewById(R.id.Button03);
+		read = (Button) findViewById(R.id.Button03);
 		unread = (Button) findViewById(R.id.Button04);
 		all = (Button)findViewById(R.id.Button05);
 
 		fav.setOnClickListener(this);
-		random.setOnClickListener(this);
+		read.setOnClickListener(this);
 		unread.setOnClickListener(this);
 		all.setOnClickListener(this);
 

@@ -60,9 +60,9 @@ public class Db extends SQLiteOpenHelper {
 	 * Replaces the static DB_PATH for every instance. The value must end with a separator, because
 	 * paths are built as DB_PATH + DB_NAME.
 	 */
-	public Db(Context context, String packageName) {
+	public Db(Context context, String dbPath) {
 		super(context, DB_NAME, null, 1);
-		DB_PATH = packageName;
+		DB_PATH = dbPath;
 		this.myContext = context;
 	}
 
